@@ -76,9 +76,10 @@ public class MusicService extends Service implements OnErrorListener,
                         pauseSong();
                     }
                 }
-                // call state is changing to idle
+                // call state is changing to idle; listen() reports the idle state at once too,
+                // before any call has paused the player, and that report must not start it
                 else if (state == 0) {
-                    if (mediaPlayer != null) {
+                    if (mediaPlayer != null && isPhoneStateChange) {
                         Toast.makeText(MusicService.this, "Buffering...",
                                 Toast.LENGTH_SHORT).show();
                         isPhoneStateChange = true;
