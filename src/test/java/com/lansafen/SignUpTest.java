@@ -5,7 +5,6 @@ import static com.lansafen.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -57,9 +56,8 @@ public class SignUpTest {
     @Test
     public void newUsersSplashOpensSignUpWhenTheTimerFires() throws Exception {
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
-        Thread.sleep(4500);
+        waitFor(splash::isFinishing); // the 4-second timer, on its own thread
         next(OneTimeLoginActivity.class);
-        assertTrue(splash.isFinishing());
     }
 
     @Test
