@@ -79,8 +79,8 @@ public class NowPlayingTest {
         screen.findViewById(button).performClick();
     }
 
-    private int playIcon() {
-        return shadowOf(((ImageButton) screen.findViewById(R.id.playButton)).getDrawable()).getCreatedFromResId();
+    private int icon(int button) {
+        return shadowOf(((ImageButton) screen.findViewById(button)).getDrawable()).getCreatedFromResId();
     }
 
     private List<Notification> notifications() {
@@ -103,10 +103,10 @@ public class NowPlayingTest {
     public void pauseAndPlaySwitchThePlayerAndTheIcon() {
         click(R.id.playButton);
         assertFalse(service.isMusicPlaying());
-        assertEquals(R.drawable.media_play_down, playIcon());
+        assertEquals(R.drawable.media_play_down, icon(R.id.playButton));
         click(R.id.playButton);
         assertTrue(service.isMusicPlaying());
-        assertEquals(R.drawable.media_pause, playIcon());
+        assertEquals(R.drawable.media_pause, icon(R.id.playButton));
     }
 
     @Test
@@ -144,8 +144,7 @@ public class NowPlayingTest {
     public void shuffleSwitchesOnlyItsIcon() {
         click(R.id.shuffleButton);
         assertEquals("shuffle on", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.media_shuffle_active,
-                shadowOf(((ImageButton) screen.findViewById(R.id.shuffleButton)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.media_shuffle_active, icon(R.id.shuffleButton));
         assertPlaying("Bageshree - Alaap");
     }
 
@@ -156,11 +155,11 @@ public class NowPlayingTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(service.isMusicPlaying());
         idle(Duration.ofSeconds(1));
-        assertEquals(R.drawable.media_play_down, playIcon());
+        assertEquals(R.drawable.media_play_down, icon(R.id.playButton));
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(service.isMusicPlaying());
         idle(Duration.ofSeconds(1));
-        assertEquals(R.drawable.media_pause, playIcon());
+        assertEquals(R.drawable.media_pause, icon(R.id.playButton));
     }
 
     @Test
