@@ -60,7 +60,7 @@ public class MusicService extends Service implements OnErrorListener,
     }
 
     private void initialisePhoneStateListener() {
-        PhoneStateListener phonestateListener = new PhoneStateListener() {
+        phonestateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -73,13 +73,15 @@ public class MusicService extends Service implements OnErrorListener,
                         // Once set, this flag stays true, so every later broadcast tells the
                         // activity to sync its play button.
                         isPhoneStateChange = true;
+                        isPausedByCall = true;
                         pauseSong();
                     }
                 }
-                // call state is changing to idle; listen() reports the idle state at once too,
-                // before any call has paused the player, and that report must not start it
+                // call state is changing to idle; only a track that a call paused resumes, not one
+                // that the user paused, nor the idle state that listen() reports at once
                 else if (state == 0) {
-                    if (mediaPlayer != null && isPhoneStateChange) {
+                    if (mediaPlayer != null && isPausedByCall) {
+                        isPausedByCall = false;
                         Toast.makeText(MusicService.this, "Buffering...",
                                 Toast.LENGTH_SHORT).show();
                         isPhoneStateChange = true;
@@ -90,13 +92,14 @@ public class MusicService extends Service implements OnErrorListener,
                 else if (state == 2) {
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         isPhoneStateChange = true;
+                        isPausedByCall = true;
                         pauseSong();
                     }
                 }
             }
         };
 
-        TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (phoneManager != null) {
             phoneManager.listen(phonestateListener,
                     PhoneStateListener.LISTEN_CALL_STATE);
@@ -158,6 +161,9 @@ public class MusicService extends Service implements OnErrorListener,
         n.flags = Notification.FLAG_ONGOING_EVENT;
         // The fixed id means each new track replaces the notification instead of adding one.
         notificationManager.notify(NOTIFICATION_ID, n);
+        // Playback in the background keeps the service in the foreground, so the system does not
+        // kill it; stopForegroundService ends that.
+        startForeground(NOTIFICATION_ID, n);
     }
 
     public void setTrack(String trackUrl, String trackName) {
@@ -180,6 +186,8 @@ public class MusicService extends Service implements OnErrorListener,
                 }
             } catch (IOException io) {
                 io.printStackTrace();
+                Toast.makeText(getApplicationContext(),
+                        "Unable to play the track", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -299,6 +307,11 @@ public class MusicService extends Service implements OnErrorListener,
     // release resources when unbind
     @Override
     public boolean onUnbind(Intent intent) {
+        // Neither the position loop nor a call may reach the player once it is released.
+        handler.removeCallbacks(run);
+        if (phoneManager != null) {
+            phoneManager.listen(phonestateListener, PhoneStateListener.LISTEN_NONE);
+        }
         mediaPlayer.stop();
         mediaPlayer.release();
         // Returning false means onRebind is not called on a later bind.
@@ -319,6 +332,10 @@ public class MusicService extends Service implements OnErrorListener,
     // binder
     private final IBinder binder = new MusicBinder();
     private boolean isPhoneStateChange = false;
+    // set when a call pauses a playing track, which the call's end then resumes
+    private boolean isPausedByCall;
+    private TelephonyManager phoneManager;
+    private PhoneStateListener phonestateListener;
 
     private LocalBroadcastManager localBroadcastManager;
 
@@ -334,7 +351,7 @@ public class MusicService extends Service implements OnErrorListener,
 
     /**
      * Reposts itself through run every 1000 ms, so once started it keeps sampling the position and
-     * broadcasting while mediaPlayer is non-null.
+     * broadcasting until onUnbind releases the player.
      */
     void seekMediaPlayerCureentPosition() {
         if (mediaPlayer != null) {

@@ -96,9 +96,9 @@ public class NowPlayingActivity extends ActionBarActivity implements
                             MusicService.SEEK_RESULT, 0);
                     trackName = intent.getStringExtra(MusicService.TRACK_NAME);
                     mTrackName.setText(trackName);
-                    // Duration is read only while still 0, so the seek bar max and total time are
-                    // set once per receiver setup.
-                    if (trackDuration == 0) {
+                    // The seek bar max and total time are set anew whenever the duration changes,
+                    // as it does with each new track.
+                    if (trackDuration != intent.getIntExtra(MusicService.SEEK_DURATION, 0)) {
                         trackDuration = intent.getIntExtra(
                                 MusicService.SEEK_DURATION, 0);
                         mediaPlayerSeekBar.setMax(trackDuration);
@@ -207,10 +207,13 @@ public class NowPlayingActivity extends ActionBarActivity implements
 
     @Override
     protected void onDestroy() {
-        // Stop playback and remove the notification before unbinding and stopping the service.
+        // Stop playback and remove the notification before unbinding and stopping the service;
+        // the connection bound in onStart is released even if the service never connected.
         if (musicService != null) {
             musicService.stopSong();
             musicService.stopForegroundService();
+        }
+        if (playIntent != null) {
             unbindService(musicConnection);
             stopService(playIntent);
             musicService = null;
@@ -365,9 +368,11 @@ public class NowPlayingActivity extends ActionBarActivity implements
                 result = true;
                 break;
             case android.R.id.home:
-                // Home tears down the service and then ends the whole process.
-                musicService.stopSong();
-                musicService.stopForegroundService();
+                // Home tears down the service, connected or not, and then ends the whole process.
+                if (musicService != null) {
+                    musicService.stopSong();
+                    musicService.stopForegroundService();
+                }
                 stopService(playIntent);
                 musicService = null;
                 System.exit(0);
@@ -379,11 +384,13 @@ public class NowPlayingActivity extends ActionBarActivity implements
 
     @Override
     public void onBackPressed() {
-        // super runs first and finishes the activity; the service is then stopped and the process
-        // ends.
+        // super runs first and finishes the activity; the service, connected or not, is then
+        // stopped and the process ends.
         super.onBackPressed();
-        musicService.stopSong();
-        musicService.stopForegroundService();
+        if (musicService != null) {
+            musicService.stopSong();
+            musicService.stopForegroundService();
+        }
         stopService(playIntent);
         musicService = null;
         System.exit(0);

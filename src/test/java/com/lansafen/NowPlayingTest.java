@@ -51,7 +51,9 @@ public class NowPlayingTest {
         TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         PiluSDK.getInstance().initializeSDK(app);
-        // The host's part: every track lasts a minute, and bindService reaches the service.
+        // The host's part: a player misused in the wrong state fails as on a device, every track
+        // lasts a minute, and bindService reaches the service.
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -160,6 +162,21 @@ public class NowPlayingTest {
         assertTrue(service.isMusicPlaying());
         idle(Duration.ofSeconds(1));
         assertEquals(R.drawable.media_pause, icon(R.id.playButton));
+
+        // A track that the user paused stays paused when a later call ends.
+        click(R.id.playButton);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(service.isMusicPlaying());
+    }
+
+    @Test
+    public void onceTheScreenUnbindsNeitherTheTimerNorACallTouchesTheReleasedPlayer() {
+        service.onUnbind(null); // the host's part when the screen unbinds
+        idle(Duration.ofSeconds(2));
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
     }
 
     @Test
@@ -176,5 +193,12 @@ public class NowPlayingTest {
         // Without the seek, the broadcast would have moved the bar back to the sixth second.
         assertTrue(bar.getProgress() >= 30000);
         assertTrue(((TextView) screen.findViewById(R.id.track_current_time)).getText().toString().startsWith("00:3"));
+
+        // A longer next track sets the bar's end and the total time anew.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
+        click(R.id.nextButton);
+        idle(Duration.ofSeconds(2));
+        assertEquals(90000, bar.getMax());
+        assertEquals("01:30 ", ((TextView) screen.findViewById(R.id.track_total_time)).getText());
     }
 }
