@@ -79,6 +79,13 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A splash left before the 4 seconds are up opens nothing.
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// The pending delay is cancelled so a tap navigates at once and the timer does not
 		// navigate a second time.

@@ -54,10 +54,12 @@ public class SignUpTest {
     }
 
     @Test
-    public void newUsersSplashOpensSignUpWhenTheTimerFires() throws Exception {
+    public void newUsersSplashOpensSignUpWhenTheTimerFiresUnlessLeftBefore() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().destroy(); // left at once
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
         waitFor(splash::isFinishing); // the 4-second timer, on its own thread
         next(OneTimeLoginActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
