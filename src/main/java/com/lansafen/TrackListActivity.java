@@ -252,15 +252,15 @@ public class TrackListActivity extends ActionBarActivity {
 		 */
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// Any exception is only printed, and trackList then stays null.
+			// On any exception trackList stays null and false tells onPostExecute to say so.
 			try {
 				trackList = mPiluSDK.getTracks(String.valueOf(mCategoryId),
 						String.valueOf(mSubCategoryId));
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
-			// This always returns true, so onPostExecute judges the result from trackList alone.
 			return true;
 		}
 
@@ -271,11 +271,15 @@ public class TrackListActivity extends ActionBarActivity {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// A null or empty result leaves the list without an adapter, so nothing is listed and
-			// no message appears.
+			// A null or empty result leaves the list without an adapter, so nothing is listed; a
+			// failed fetch says so.
 			if (trackList != null && !trackList.isEmpty()) {
 				mTrackList = trackList;
 				setListAdapter(mTrackList);
+			} else if (!isUserSuccessfullyRegistered) {
+				Toast.makeText(context,
+						"Unable to fetch tracks. Please try again later.",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -284,8 +288,10 @@ public class TrackListActivity extends ActionBarActivity {
 	protected void onDestroy() {
 		if (mGetTracksTask != null) {
 			// cancel(true) interrupts the background thread. A cancelled AsyncTask skips
-			// onPostExecute, so no adapter is set on a destroyed activity.
+			// onPostExecute, so no adapter is set on a destroyed activity, and its dialog is
+			// dismissed here.
 			mGetTracksTask.cancel(true);
+			mGetTracksTask.progressDialog.dismiss();
 		}
 		super.onDestroy();
 	}

@@ -96,6 +96,16 @@ public class BrowseTest {
     }
 
     @Test
+    public void aServerErrorWhileFetchingTracksToasts() throws Exception {
+        SubCategoriesListActivity ragas = insomniaRagas();
+        TestSupport.stopServer();
+        shadowOf(list(ragas)).performItemClick(0);
+        next(TrackListActivity.class);
+        waitFor(() -> "Unable to fetch tracks. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.startServer();
+    }
+
+    @Test
     public void settingsOpensTermsOfUsageAndAboutUs() throws Exception {
         shadowOf(insomniaRagas()).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = next(SettingsActivity.class);
