@@ -479,7 +479,7 @@ public class OneTimeLoginActivity extends ActionBarActivity {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK
-						&& keyCode == KeyEvent.KEYCODE_SEARCH) {
+						|| keyCode == KeyEvent.KEYCODE_SEARCH) {
 					return true;
 				} else
 					return false;
@@ -531,8 +531,8 @@ public class OneTimeLoginActivity extends ActionBarActivity {
 	private class RegisterUserAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 		/**
-		 * Starts empty, so if registerUser throws, onPostExecute sees an empty map and does
-		 * nothing. The loading dialog closes and the user stays on the form with no message.
+		 * Starts empty, so if registerUser throws, onPostExecute sees an empty map. The loading
+		 * dialog closes and the user stays on the form with a toast.
 		 */
 		HashMap<String, String> signUpMap = new HashMap<String, String>();
 
@@ -546,8 +546,8 @@ public class OneTimeLoginActivity extends ActionBarActivity {
 			try {
 				// Runs off the main thread and reads the fields filled in by the Submit or Skip
 				// handlers. The terms dialog sits between those handlers and this call, so the
-				// values are already set. A PiluException is only logged, and signUpMap keeps its
-				// previous value.
+				// values are already set. On a PiluException signUpMap keeps its previous, empty
+				// value.
 				signUpMap = mPiluSDK.registerUser(mUserName, mGender, mAge,
 						mEmailId, mLocation, mMobileNumber);
 			} catch (PiluException e) {
@@ -565,8 +565,7 @@ public class OneTimeLoginActivity extends ActionBarActivity {
 			// navigates away or shows an error toast.
 			hideProgressDialog();
 			
-			// A null or empty map means the call gave no result. Neither navigation nor a toast
-			// happens.
+			// A null or empty map means the call gave no result, which the last branch tells.
 			if (signUpMap != null && !signUpMap.isEmpty()) {
 				/**
 				 * Success codes are "201" and "304"
@@ -593,6 +592,10 @@ public class OneTimeLoginActivity extends ActionBarActivity {
 							" Unable to Register User. Please try again later. ",
 							Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(OneTimeLoginActivity.this,
+						" Unable to Register User. Please try again later. ",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -650,9 +653,9 @@ public class OneTimeLoginActivity extends ActionBarActivity {
 			mRegisterUserTask.cancel(true);
 		}
 		
-		// Queues the dialog hide through the handler. It runs after onDestroy returns, and is
-		// dropped if the activity has already been collected by then.
-		hideProgressDialog();
+		// Closes the dialog at once, before the window goes, instead of queuing it through the
+		// handler.
+		handleLoadingMessage(null);
 		super.onDestroy();
 	}
 }
