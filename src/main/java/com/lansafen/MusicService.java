@@ -65,7 +65,7 @@ public class MusicService extends Service implements OnErrorListener,
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
                 // call state changing to ringing
-                if (state == 1) {
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 
                         Toast.makeText(MusicService.this, "Paused",
@@ -79,7 +79,7 @@ public class MusicService extends Service implements OnErrorListener,
                 }
                 // call state is changing to idle; only a track that a call paused resumes, not one
                 // that the user paused, nor the idle state that listen() reports at once
-                else if (state == 0) {
+                else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     if (mediaPlayer != null && isPausedByCall) {
                         isPausedByCall = false;
                         Toast.makeText(MusicService.this, "Buffering...",
@@ -89,7 +89,7 @@ public class MusicService extends Service implements OnErrorListener,
                     }
                 }
                 // call state is changing to off hook
-                else if (state == 2) {
+                else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         isPhoneStateChange = true;
                         isPausedByCall = true;
@@ -239,10 +239,10 @@ public class MusicService extends Service implements OnErrorListener,
     // ---------------------------------
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        getTrackInformation();
+        playRepeatOrNextTrack();
     }
 
-    private void getTrackInformation() {
+    private void playRepeatOrNextTrack() {
         // The repeat flag belongs to the activity; start() after completion replays the same track
         // from the beginning.
         if (NowPlayingActivity.isRepeatButtontapped) {
@@ -281,7 +281,7 @@ public class MusicService extends Service implements OnErrorListener,
     public void onPrepared(MediaPlayer mp) {
         mp.start();
         // Starts the once-a-second position broadcast loop.
-        seekMediaPlayerCureentPosition();
+        broadcastCurrentPosition();
         trackDuration = mp.getDuration();
         Toast.makeText(getApplicationContext(), "Playing..", Toast.LENGTH_SHORT)
                 .show();
@@ -289,7 +289,7 @@ public class MusicService extends Service implements OnErrorListener,
 
     // activity will bind to service
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -345,7 +345,7 @@ public class MusicService extends Service implements OnErrorListener,
 
         @Override
         public void run() {
-            seekMediaPlayerCureentPosition();
+            broadcastCurrentPosition();
         }
     };
 
@@ -353,11 +353,10 @@ public class MusicService extends Service implements OnErrorListener,
      * Reposts itself through run every 1000 ms, so once started it keeps sampling the position and
      * broadcasting until onUnbind releases the player.
      */
-    void seekMediaPlayerCureentPosition() {
+    void broadcastCurrentPosition() {
         if (mediaPlayer != null) {
             currentPosition = mediaPlayer.getCurrentPosition();
-            int runnable_delay = 1000;
-            handler.postDelayed(run, runnable_delay);// trigger every second
+            handler.postDelayed(run, 1000);// trigger every second
             updateSeekbarBroadcast();
         }
     }
