@@ -239,16 +239,16 @@ public class NowPlayingActivity extends ActionBarActivity implements
         mPlayButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // A click before the service connects leaves musicService null; the catch swallows
                 // the resulting exception.
                 try {
                     if (musicService.isMusicPlaying()) {
-                        ((ImageButton) paramView)
+                        ((ImageButton) view)
                                 .setImageResource(R.drawable.media_play_down);
                         musicService.pauseSong();
                     } else {
-                        ((ImageButton) paramView)
+                        ((ImageButton) view)
                                 .setImageResource(R.drawable.media_pause);
                         musicService.playSong();
                     }
@@ -260,7 +260,7 @@ public class NowPlayingActivity extends ActionBarActivity implements
         });
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // The index is moved first and then checked, so an out-of-range value is pulled
                 // back to the last track.
                 mTrackPosition = mTrackPosition + 1;
@@ -280,7 +280,7 @@ public class NowPlayingActivity extends ActionBarActivity implements
         mPreviousButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // Same pattern as next: an index below 0 is clamped back to the first track.
                 mTrackPosition = mTrackPosition - 1;
                 if (mTrackPosition >= 0) {
@@ -300,7 +300,7 @@ public class NowPlayingActivity extends ActionBarActivity implements
         mShuffleButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 isShuffleButtonTapped = !isShuffleButtonTapped;
                 if (isShuffleButtonTapped) {
                     mShuffleButton
@@ -318,7 +318,7 @@ public class NowPlayingActivity extends ActionBarActivity implements
         mRepeatButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // Only the flag and the icon change here; MusicService reads the flag when the
                 // current track completes.
                 isRepeatButtontapped = !isRepeatButtontapped;

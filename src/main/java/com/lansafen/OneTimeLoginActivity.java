@@ -201,7 +201,7 @@ public class OneTimeLoginActivity extends ActionBarActivity {
 		});
 		// Tapping the background hides the soft keyboard. This happens only when some view has
 		// focus, since the window token is taken from the focused view.
-		View view = (View) findViewById(R.id.parentView);
+		View view = findViewById(R.id.parentView);
 		view.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -154,15 +154,15 @@ public class TrackListActivity extends ActionBarActivity {
 	/**
 	 * Starts now playing activity.
 	 * 
-	 * @param mTrackPosition
+	 * @param trackPosition
 	 *            - position of selected track in list.
 	 */
-	private void goToNowPlayingActivity(final int mTrackPosition) {
+	private void goToNowPlayingActivity(final int trackPosition) {
 		final Intent intent = new Intent(getApplicationContext(),
 				NowPlayingActivity.class);
 		intent.putExtra("category_id", mCategoryId);
 		// Only the category id and the list position are passed on. The sub-category id is not.
-		intent.putExtra("track_position", mTrackPosition);
+		intent.putExtra("track_position", trackPosition);
 		startActivity(intent);
 	}
 
@@ -266,8 +266,8 @@ public class TrackListActivity extends ActionBarActivity {
 
 		/** Dismisses the progress dialog and shows the fetched tracks. */
 		@Override
-		protected void onPostExecute(Boolean isUserSuccessfullyRegistered) {
-			super.onPostExecute(isUserSuccessfullyRegistered);
+		protected void onPostExecute(Boolean isFetched) {
+			super.onPostExecute(isFetched);
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
@@ -276,7 +276,7 @@ public class TrackListActivity extends ActionBarActivity {
 			if (trackList != null && !trackList.isEmpty()) {
 				mTrackList = trackList;
 				setListAdapter(mTrackList);
-			} else if (!isUserSuccessfullyRegistered) {
+			} else if (!isFetched) {
 				Toast.makeText(context,
 						"Unable to fetch tracks. Please try again later.",
 						Toast.LENGTH_SHORT).show();
