@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 4, 5, 6, 9 and 10: categories, ragas, tracks and settings, against the server replacement. */
+/** Categories, ragas, tracks and settings, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Jobs 7 and 8: the now-playing screen and the music service, opened from the track list of
+ * The now-playing screen and the music service, opened from the track list of
  * category 2, Bageshree, whose two tracks the server replacement holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: the splash, sign-up and skip, against the server replacement. */
+/** The splash, sign-up and skip, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
