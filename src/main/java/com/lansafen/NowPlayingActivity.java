@@ -98,9 +98,9 @@ public class NowPlayingActivity extends ActionBarActivity implements
                     mTrackName.setText(trackName);
                     // The seek bar max and total time are set anew whenever the duration changes,
                     // as it does with each new track.
-                    if (trackDuration != intent.getIntExtra(MusicService.SEEK_DURATION, 0)) {
-                        trackDuration = intent.getIntExtra(
-                                MusicService.SEEK_DURATION, 0);
+                    int duration = intent.getIntExtra(MusicService.SEEK_DURATION, 0);
+                    if (trackDuration != duration) {
+                        trackDuration = duration;
                         mediaPlayerSeekBar.setMax(trackDuration);
                         trackTotalTime
                                 .setText(convertMiliSecondsIntoMinutes(trackDuration));
